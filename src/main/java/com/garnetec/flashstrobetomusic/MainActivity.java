@@ -422,7 +422,9 @@ public class MainActivity extends AppCompatActivity implements OnSelect, View.On
     private void iconInitialize() {
         // Polls every 500 ms until stopped, copying the icon ad image into the view once it has
         // loaded. bitmapSet is set but the polling keeps going. onStop and onDestroy remove the
-        // posted runnable.
+        // posted runnable, and a new call removes the one posted before.
+        if (h != null)
+            h.removeCallbacks(run);
         h = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message m) {
