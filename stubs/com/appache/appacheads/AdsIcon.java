@@ -6,12 +6,16 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 public class AdsIcon extends AdsDialog {
+    private Bitmap image;
+
     public Bitmap getImage() {
         if (!isLoaded()) {
             return null;
         }
-        Bitmap icon = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        icon.eraseColor(Color.rgb(0, 160, 200));
-        return icon;
+        if (image == null) {
+            image = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            image.eraseColor(Color.rgb(0, 160, 200));
+        }
+        return image;
     }
 }
