@@ -122,18 +122,18 @@ public class MainScreenTest {
         idle();
         assertEquals("true", activity.dataKeeper.loadText("0.8"));
         assertEquals("", activity.dataKeeper.loadText("1.2"));
-        assertLock(activity, R.id.lock_3, R.mipmap.empty);
-        assertLock(activity, R.id.lock_2, R.drawable.lock);
+        assertImage(activity, R.id.lock_3, R.mipmap.empty);
+        assertImage(activity, R.id.lock_2, R.drawable.lock);
 
         MainActivity.countADS = 0;
         click(activity, R.id.btn_types_3);
         assertScreen(activity, R.id.screen_game);
         assertEquals(View.VISIBLE, activity.visualizerView3.getVisibility());
-        assertLock(launch(), R.id.lock_3, R.mipmap.empty);
+        assertImage(launch(), R.id.lock_3, R.mipmap.empty);
     }
 
-    private static void assertLock(MainActivity activity, int lock, int drawable) {
-        assertEquals(drawable, shadowOf(((ImageView) activity.findViewById(lock)).getDrawable()).getCreatedFromResId());
+    static void assertImage(MainActivity activity, int imageView, int drawable) {
+        assertEquals(drawable, shadowOf(((ImageView) activity.findViewById(imageView)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.talvenia.voicerecordingvisualizer.RecordingSampler;
 import com.talvenia.voicerecordingvisualizer.VisualizerView;
@@ -31,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import static com.garnetec.flashstrobetomusic.MainScreenTest.assertImage;
 import static com.garnetec.flashstrobetomusic.MainScreenTest.click;
 import static com.garnetec.flashstrobetomusic.MainScreenTest.idle;
 import static org.junit.Assert.assertEquals;
@@ -97,9 +97,9 @@ public class MusicToLightTest {
 
         click(activity, R.id.btn_start_game);
         assertTrue(activity.recordingSampler.isRecording());
-        assertEquals(R.drawable.btn_start_1, shadowOf(((ImageView) activity.findViewById(R.id.btn_start_game)).getDrawable()).getCreatedFromResId());
+        assertImage(activity, R.id.btn_start_game, R.drawable.btn_start_1);
         click(activity, R.id.btn_start_game);
-        assertEquals(R.drawable.btn_start, shadowOf(((ImageView) activity.findViewById(R.id.btn_start_game)).getDrawable()).getCreatedFromResId());
+        assertImage(activity, R.id.btn_start_game, R.drawable.btn_start);
 
         int pulses = torchPulses(activity);
         assertTrue(pulses > 0);
