@@ -21,18 +21,24 @@ public class Dialog extends DialogFragment implements View.OnClickListener {
     public void initDialog(MainActivity activity, int layoutID) {
         this.activity = activity;
         this.layoutID = layoutID;
+        Bundle arguments = new Bundle();
+        arguments.putInt("layoutID", layoutID);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog that the system recreates without initDialog gets both back here.
+        activity = (MainActivity) getActivity();
+        layoutID = getArguments().getInt("layoutID");
         setStyle(DialogFragment.STYLE_NORMAL, R.style.MY_DIALOG);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // layoutID must be set through initDialog before the fragment is shown, because inflation
-        // happens here.
+        // layoutID must be set through initDialog before the fragment is first shown, because
+        // inflation happens here.
         dialogView = inflater.inflate(layoutID, null);
         dialogView.findViewById(R.id.btn_first).setOnClickListener(this);
         dialogView.findViewById(R.id.btn_second).setOnClickListener(this);
@@ -96,6 +102,8 @@ public class Dialog extends DialogFragment implements View.OnClickListener {
                 MainActivity.countADS++;
                 MainActivity.actionCounter++;
 
+                // The layout tells the activity which mode the ad unlocks, also after recreation.
+                activity.currentDialogId = layoutID;
                 activity.showUnityAd();
 
                 dismiss();

@@ -146,4 +146,10 @@ public class DialogRaitingFragment extends Fragment implements View.OnClickListe
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        sp.release();
+    }
+
 }

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -101,6 +102,7 @@ public class MainActivity extends AppCompatActivity implements OnSelect, View.On
     int currentDialogId;
 
     RecordingSampler recordingSampler;
+    boolean resumeRecording;
     VisualizerView visualizerView1, visualizerView2, visualizerView3;
     RecordingSampler.CalculateVolumeListener calculateVolumeListener = new RecordingSampler.CalculateVolumeListener() {
         @Override
@@ -248,7 +250,9 @@ public class MainActivity extends AppCompatActivity implements OnSelect, View.On
         // Flash
         hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_CAMERA_FLASH);
-        flashHandler = new Handler();
+        HandlerThread flashThread = new HandlerThread("flash");
+        flashThread.start();
+        flashHandler = new Handler(flashThread.getLooper());
 
         // Init ADS and dialogs and sound
         initAd();
@@ -318,10 +322,11 @@ public class MainActivity extends AppCompatActivity implements OnSelect, View.On
 
     /**
      * setPreviewDisplay failing at runtime is ignored, but startPreview is still attempted
-     * afterwards.
+     * afterwards. Without a camera (it failed to open) the surface is left alone.
      */
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        if (camera == null) return;
         try {
             camera.setPreviewDisplay(surfaceHolder);
             camera.setPreviewCallback(this);
@@ -338,6 +343,7 @@ public class MainActivity extends AppCompatActivity implements OnSelect, View.On
      */
     @Override
     public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+        if (camera == null) return;
         camera.stopPreview();
         try {
             camera.setPreviewDisplay(surfaceHolder);
@@ -453,6 +459,7 @@ public class MainActivity extends AppCompatActivity implements OnSelect, View.On
         super.onDestroy();
         if (h != null)
             h.removeCallbacks(run);
+        flashHandler.getLooper().quit();
     }
 
     /**
@@ -466,7 +473,8 @@ public class MainActivity extends AppCompatActivity implements OnSelect, View.On
      * Back-navigation ad gate. An ad is attempted only when countADS is above 1, then the counter
      * is reset. Because countADS++ follows, it is 1 after a show, so the next show needs at least
      * two more calls. Even values of ads show Google only. Odd values try the inner ad first, then
-     * Google. If neither is loaded, the default back behaviour runs instead.
+     * Google. If the chosen ad is not loaded, adsShown stays false and onBackPressed moves back one
+     * screen at once.
      */
     public void showADS() {
 //set counter in  SharedPreference
@@ -486,8 +494,7 @@ public class MainActivity extends AppCompatActivity implements OnSelect, View.On
                     mInterstitialAd.show();
                     adsShown = true;
                 } else {
-                    super.onBackPressed();
-                    adsShown = true;
+                    adsShown = false;
                 }
             } else {
                 if (appacheADS.isLoaded()) {
@@ -497,8 +504,7 @@ public class MainActivity extends AppCompatActivity implements OnSelect, View.On
                     mInterstitialAd.show();
                     adsShown = true;
                 } else {
-                    super.onBackPressed();
-                    adsShown = true;
+                    adsShown = false;
                 }
             }
             countADS = 0;
@@ -538,10 +544,11 @@ public class MainActivity extends AppCompatActivity implements OnSelect, View.On
     }
 
     /**
-     * Fires count torch pulses, each held for delay ms, one after another. flashHandler was
-     * created on the main thread, so the whole loop runs there and keeps it busy for about count ×
-     * delay ms. A count of zero or less does nothing. The flash is also skipped when the camera is
-     * released, there are no parameters, or the device has no flash.
+     * Fires count torch pulses, each held for delay ms, one after another. flashHandler runs on
+     * its own thread, so the loop keeps that thread busy for about count × delay ms and not the
+     * main thread; onStop releases the camera only between loops. A count of zero or less does
+     * nothing. The flash is also skipped when the camera is released, there are no parameters, or
+     * the device has no flash.
      */
     private void turnOnFlash(final int delay, final int count) {
         if (camera != null && params != null && hasFlash) {
@@ -552,22 +559,24 @@ public class MainActivity extends AppCompatActivity implements OnSelect, View.On
                         int c= count;
                         // The loop checks the camera again on every pulse because onStop may
                         // release it and set it to null between posts.
-                        while (c>0 && camera != null && params != null && hasFlash) {
-                            c--;
-                            params.setFlashMode(Parameters.FLASH_MODE_TORCH);
-                            camera.setParameters(params);
-                            camera.startPreview();
+                        synchronized (flashHandler) {
+                            while (c>0 && camera != null && params != null && hasFlash) {
+                                c--;
+                                params.setFlashMode(Parameters.FLASH_MODE_TORCH);
+                                camera.setParameters(params);
+                                camera.startPreview();
 
-                            try {
-                                Thread.sleep(delay);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                try {
+                                    Thread.sleep(delay);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                // The parameters are read again after turning the torch on, so the
+                                // off state is built from what the camera now holds.
+                                params = camera.getParameters();
+                                params.setFlashMode(Parameters.FLASH_MODE_OFF);
+                                camera.setParameters(params);
                             }
-                            // The parameters are read again after turning the torch on, so the off
-                            // state is built from what the camera now holds.
-                            params = camera.getParameters();
-                            params.setFlashMode(Parameters.FLASH_MODE_OFF);
-                            camera.setParameters(params);
                         }
                     }
                 });
@@ -590,27 +599,39 @@ public class MainActivity extends AppCompatActivity implements OnSelect, View.On
 
     /**
      * The camera is reopened here because onStop releases it. Camera.open() takes the default
-     * camera, while onCreate asks for the back camera.
+     * camera, while onCreate asks for the back camera. Sampling that onStop stopped starts again,
+     * unless an ad's close has left the game screen meanwhile.
      */
     @Override
     protected void onResume() {
         getCamera();
         iconInitialize();
+        if (resumeRecording && findViewById(R.id.screen_game).getVisibility() == View.VISIBLE) {
+            recordingSampler.startRecording();
+        }
+        resumeRecording = false;
         super.onResume();
     }
 
     /**
-     * Releasing the camera lets other apps use it while this one is not visible.
+     * Releasing the camera and the microphone lets other apps use them while this one is not
+     * visible.
      */
     @Override
     protected void onStop() {
         super.onStop();
-        if (camera != null) {
-            camera.release();
-            camera = null;
+        synchronized (flashHandler) {
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
         }
         if (h != null)
             h.removeCallbacks(run);
+        if (recordingSampler.isRecording()) {
+            recordingSampler.stopRecording();
+            resumeRecording = true;
+        }
     }
 
 
@@ -698,10 +719,12 @@ public class MainActivity extends AppCompatActivity implements OnSelect, View.On
 
         }
 
-        // Navigates at once when no ad will appear: the gate just reset (countADS == 2 is not
-        // reached then), there is no network, or no ad is loaded. Otherwise it only records the
-        // move, and the ad's onAdClosed listener performs the screen switch.
-        if (countADS == 2 || !isNetworkConnected() || (!mInterstitialAd.isLoaded() && !appacheADS.isLoaded())) {
+        // Navigates at once when no ad will appear: showADS (not called on the start screen) showed
+        // none, the gate just reset (countADS == 2 is not reached then), there is no network, or
+        // no ad is loaded. Otherwise it only records the move, and the ad's onAdClosed listener
+        // performs the screen switch. On the start screen this path leaves the app the default way.
+        boolean startScreen = findViewById(R.id.screen_start).getVisibility() == View.VISIBLE;
+        if ((!adsShown && !startScreen) || countADS == 2 || !isNetworkConnected() || (!mInterstitialAd.isLoaded() && !appacheADS.isLoaded())) {
             if (findViewById(R.id.screen_game).getVisibility() == View.VISIBLE) {
                 if (recordingSampler.isRecording()){
                     recordingSampler.stopRecording();
@@ -715,6 +738,8 @@ public class MainActivity extends AppCompatActivity implements OnSelect, View.On
                 currentFragment = "Start";
                 previousFragment = "Select";
                 switchTypesToStart();
+            } else {
+                super.onBackPressed();
             }
                 return;
 

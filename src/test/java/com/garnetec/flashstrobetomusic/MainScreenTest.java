@@ -1,5 +1,8 @@
 package com.garnetec.flashstrobetomusic;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -132,6 +135,23 @@ public class MainScreenTest {
         assertImage(launch(), R.id.lock_3, R.mipmap.empty);
     }
 
+    @Test
+    public void lockDialogRecreatedWithTheActivityStillUnlocksItsMode() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        click(controller.get(), R.id.btn_start);
+        click(controller.get(), R.id.btn_types_3);
+        MainActivity activity = controller.recreate().get();
+        idle();
+        UnityAds.setTestAd(UnityAds.FinishState.COMPLETED);
+        Dialog dialog = (Dialog) activity.getFragmentManager().findFragmentByTag("SD");
+        dialog.getView().findViewById(R.id.btn_second).performClick();
+        idle();
+        assertFalse(dialog.isAdded());
+        assertEquals("true", activity.dataKeeper.loadText("0.8"));
+        assertEquals("", activity.dataKeeper.loadText("1.2"));
+    }
+
     static void assertImage(MainActivity activity, int imageView, int drawable) {
         assertEquals(drawable, shadowOf(((ImageView) activity.findViewById(imageView)).getDrawable()).getCreatedFromResId());
     }
@@ -182,6 +202,33 @@ public class MainScreenTest {
         MainActivity.countADS = 1;
         activity.onBackPressed();
         assertScreen(activity, R.id.screen_start);
+    }
+
+    @Test
+    public void backMovesOneScreenWhenTheAdOfTheTurnIsMissingAndLeavesFromStartOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity activity = launch(); // offline: no ad loads
+        click(activity, R.id.btn_start);
+        click(activity, R.id.btn_types_1);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        activity.appacheADS.LoadAd("key", activity);
+        idle();
+
+        // The gate opens on Google's turn, but only the inner ad is loaded.
+        activity.ads = 2;
+        MainActivity.countADS = 2;
+        activity.onBackPressed();
+        idle();
+        assertFalse(activity.isFinishing());
+        assertScreen(activity, R.id.screen_types);
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.onBackPressed();
+        assertScreen(activity, R.id.screen_start);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

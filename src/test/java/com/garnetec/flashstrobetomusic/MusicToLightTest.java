@@ -4,6 +4,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.talvenia.voicerecordingvisualizer.RecordingSampler;
@@ -34,6 +37,7 @@ import static com.garnetec.flashstrobetomusic.MainScreenTest.assertImage;
 import static com.garnetec.flashstrobetomusic.MainScreenTest.click;
 import static com.garnetec.flashstrobetomusic.MainScreenTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,11 +82,13 @@ public class MusicToLightTest {
 
     /** Records for a while, then runs the pulses that the volume listener posted. */
     private static int torchPulses(MainActivity activity) throws InterruptedException {
+        shadowOf(activity.flashHandler.getLooper()).idle();
         FlashLog.modes.clear();
         click(activity, R.id.btn_start_game);
         Thread.sleep(350);
         click(activity, R.id.btn_start_game);
         idle();
+        shadowOf(activity.flashHandler.getLooper()).idle();
         assertEquals(FlashLog.modes.size() / 2, Collections.frequency(FlashLog.modes, Camera.Parameters.FLASH_MODE_OFF));
         return Collections.frequency(FlashLog.modes, Camera.Parameters.FLASH_MODE_TORCH);
     }
@@ -94,6 +100,10 @@ public class MusicToLightTest {
         MainActivity activity = controller.get();
         click(activity, R.id.btn_start);
         click(activity, R.id.btn_types_1);
+
+        // The pulses run off the main thread, which stays free for the screen.
+        activity.calculateVolumeListener.onCalculateVolume(67);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 
         click(activity, R.id.btn_start_game);
         assertTrue(activity.recordingSampler.isRecording());
@@ -113,8 +123,19 @@ public class MusicToLightTest {
         microphone(17152);
         controller.pause().stop();
         assertEquals(0, torchPulses(activity));
+        SurfaceHolder holder = ((SurfaceView) activity.findViewById(R.id.surfaceView)).getHolder();
+        activity.surfaceCreated(holder); // a surface without a camera is left alone
+        activity.surfaceChanged(holder, 0, 1, 1);
         controller.restart().resume();
         assertTrue(torchPulses(activity) > 0);
+
+        // The microphone is stopped while the app is away and started again on its return.
+        click(activity, R.id.btn_start_game);
+        controller.pause().stop();
+        assertFalse(activity.recordingSampler.isRecording());
+        controller.restart().resume();
+        assertTrue(activity.recordingSampler.isRecording());
+        click(activity, R.id.btn_start_game);
     }
 
     @Test
