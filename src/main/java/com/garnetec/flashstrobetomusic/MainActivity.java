@@ -460,6 +460,7 @@ public class MainActivity extends AppCompatActivity implements OnSelect, View.On
         if (h != null)
             h.removeCallbacks(run);
         flashHandler.getLooper().quit();
+        sp.release();
     }
 
     /**
