@@ -71,9 +71,7 @@ public class Dialog extends DialogFragment implements View.OnClickListener {
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 buffer *= 2.25;
                 break;
-            // The literal 4 is the value of the xlarge size bucket.
-            case 4:
-                // Configuration.SCREENLAYOUT_SIZE_XLARGE
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 buffer *= 3.375;
                 break;
             default:
