@@ -686,10 +686,10 @@ public class MainActivity extends AppCompatActivity implements OnSelect, View.On
      */
     private void moreGames() {
         try {
-            startActivity(new Intent("android.intent.action.VIEW",
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(getResources().getString(R.string.market_app))));
         } catch (ActivityNotFoundException anfe) {
-            startActivity(new Intent("android.intent.action.VIEW",
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(getResources().getString(R.string.market_web))));
         }
     }
