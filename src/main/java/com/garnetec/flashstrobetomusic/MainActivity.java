@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements OnSelect, View.On
      * The preview must be stopped before the display is set again on a changed surface.
      */
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         if (camera == null) return;
         camera.stopPreview();
         try {
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements OnSelect, View.On
     }
 
     @Override
-    public void onAutoFocus(boolean b, Camera camera) {
+    public void onAutoFocus(boolean success, Camera camera) {
 
     }
 
