@@ -494,8 +494,6 @@ public class MainActivity extends AppCompatActivity implements OnSelect, View.On
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                     adsShown = true;
-                } else {
-                    adsShown = false;
                 }
             } else {
                 if (appacheADS.isLoaded()) {
@@ -504,8 +502,6 @@ public class MainActivity extends AppCompatActivity implements OnSelect, View.On
                 } else if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                     adsShown = true;
-                } else {
-                    adsShown = false;
                 }
             }
             countADS = 0;
